@@ -938,7 +938,7 @@ private class getProfileAsyncTask extends AsyncTask<DialogLoginID.OnLoginListene
 }
 
 /*--------------------------- Call API-Get Profile --------------------------*/
-private void getIDProfile() {
+void getIDProfile() {
     getProfileAsyncTask getProfile = new getProfileAsyncTask();
     getProfile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mListener);
 }

@@ -111,7 +111,7 @@ public class Gosu {
 
     private OtherService mService= null;
     public Activity mActivity;
-    private DialogMain mDialogMain;
+    DialogMain mDialogMain;
     private DialogPay dialogPay = null;
     private static FirebaseAnalytics mFirebaseAnalytics;
     private String ClientID;

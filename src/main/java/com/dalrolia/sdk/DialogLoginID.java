@@ -1,0 +1,172 @@
+package com.dalrolia.sdk;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalrolia.sdk.asyntasks.AsyncTaskEntry;
+import com.dalrolia.sdk.asyntasks.AsyncTaskEntryDelegate;
+import com.dalrolia.sdk.object.OnSingleClickListener;
+import com.dalrolia.sdk.utils.APIGateway;
+import com.dalrolia.sdk.utils.CommonUtilities;
+import com.dalrolia.sdk.utils.GosuSDKConstant;
+import com.dalrolia.sdk.utils.GosuSDKUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Đăng nhập bằng tài khoản ID (user name / password)
+ */
+public class DialogLoginID extends Dialog {
+    private Context mContext;
+    private EditText edtUser, edtPass;
+
+    public interface OnLoginListener {
+        void onLoginSuccessful(String userId, String userName, String accessToken);
+
+        void onLoginFailed();
+    }
+
+    public interface OnLogoutListener {
+        void onLogoutSuccessful();
+
+        void onLogoutFailed();
+    }
+
+    public DialogLoginID(Context context, OnLoginListener listener) {
+        super(context);
+        mContext = context;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        boolean en = GosuSDKUtils.checkLanguage();
+        int pad = (int) CommonUtilities.convertDpToPixel(20, mContext);
+
+        GradientDrawable shape_dialog = new GradientDrawable();
+        shape_dialog.setStroke(1, Color.parseColor(GosuSDKConstant.color_border));
+        shape_dialog.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
+        shape_dialog.setColor(Color.parseColor(GosuSDKConstant.color_bg));
+        LinearLayout layout = new LinearLayout(mContext);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
+        layout.setPadding(pad, pad, pad, pad);
+        layout.setMinimumWidth((int) CommonUtilities.convertDpToPixel(280, mContext));
+        layout.setBackground(shape_dialog);
+
+        TextView title = new TextView(mContext);
+        title.setText(en ? "Login with ID" : "Tài khoản ID");
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+        title.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
+        layout.addView(title);
+
+        edtUser = makeEdit(en ? "User name" : "Tên tài khoản", InputType.TYPE_CLASS_TEXT);
+        layout.addView(edtUser);
+        edtPass = makeEdit(en ? "Password" : "Mật khẩu", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        layout.addView(edtPass);
+
+        GradientDrawable shape_button = new GradientDrawable();
+        shape_button.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
+        shape_button.setColor(Color.parseColor(GosuSDKConstant.color_yellow));
+        Button btnLogin = new Button(mContext);
+        btnLogin.setBackground(shape_button);
+        btnLogin.setText(en ? "Login" : "Đăng nhập");
+        btnLogin.setTransformationMethod(null);
+        btnLogin.setTypeface(null, Typeface.BOLD);
+        btnLogin.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
+        btnLogin.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        btnLogin.setOnClickListener(new OnSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                login();
+            }
+        });
+        layout.addView(btnLogin);
+        setContentView(layout);
+        setCanceledOnTouchOutside(false);
+        // Back returns to the login choices
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                Gosu.mGosu.mDialogMain.show();
+            }
+        });
+    }
+
+    private EditText makeEdit(String hint, int inputType) {
+        EditText edt = new EditText(mContext);
+        edt.setHint(hint);
+        edt.setSingleLine(true);
+        edt.setInputType(inputType);
+        edt.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
+        edt.setHintTextColor(Color.parseColor(GosuSDKConstant.color_gray));
+        edt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        return edt;
+    }
+
+    private void login() {
+        String user = edtUser.getText().toString().trim();
+        String pass = edtPass.getText().toString();
+        if (user.length() == 0 || pass.length() == 0) {
+            if (GosuSDKUtils.checkLanguage())
+                Gosu.mGosu.showConfirmDialog("Error!", "Please enter your user name and password.");
+            else
+                Gosu.mGosu.showConfirmDialog("Thông báo!", "Vui lòng nhập tên tài khoản và mật khẩu.");
+            return;
+        }
+        AsyncTaskEntryDelegate cbLogin = new AsyncTaskEntryDelegate() {
+            public void onStart(int idRequest) {
+                Gosu.mGosu.showLoadingDialog(mContext, true);
+            }
+
+            public void onSuccess(int idRequest, String content) {
+                try {
+                    JSONObject obResult = new JSONObject(content);
+                    int code = obResult.getInt("code");
+                    if (code == 1) {
+                        // save accessToken; the profile step hides the loading dialog and shows DialogSecurity
+                        GosuSDKUtils.saveAccessToken(mContext, obResult.getJSONObject("data").getString("access_token"));
+                        dismiss();
+                        Gosu.mGosu.mDialogMain.getIDProfile();
+                    } else {
+                        Gosu.mGosu.showLoadingDialog(mContext, false);
+                        Gosu.mGosu.showConfirmDialog("Error " + code, obResult.optString("message"));
+                    }
+                } catch (JSONException e) {
+                    onFailure(idRequest, e.getMessage());
+                }
+            }
+
+            public void onFailure(int idRequest, String error) {
+                Gosu.mGosu.showLoadingDialog(mContext, false);
+                if (GosuSDKUtils.checkLanguage())
+                    Gosu.mGosu.showConfirmDialog("Error!", "Can't connect to server, please try again.");
+                else
+                    Gosu.mGosu.showConfirmDialog("Thông báo!", "Không thể kết nối đến máy chủ, vui lòng thử lại sau.");
+            }
+        };
+        try {
+            // device_id and client_id are sent as the other logins send them
+            String params = "username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(pass, "UTF-8")
+                    + "&" + GosuSDKUtils.getParammPlayNow(mContext);
+            new AsyncTaskEntry(cbLogin).executePost(0, APIGateway.API_GOSU_CHECK_LOGIN, params);
+        } catch (UnsupportedEncodingException e) {
+            cbLogin.onFailure(0, e.getMessage());
+        }
+    }
+}

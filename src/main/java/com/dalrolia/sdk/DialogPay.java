@@ -1,0 +1,156 @@
+package com.dalrolia.sdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalrolia.sdk.asyntasks.AsyncTaskEntry;
+import com.dalrolia.sdk.asyntasks.AsyncTaskEntryDelegate;
+import com.dalrolia.sdk.object.OnSingleClickListener;
+import com.dalrolia.sdk.utils.APIGateway;
+import com.dalrolia.sdk.utils.CommonUtilities;
+import com.dalrolia.sdk.utils.GosuSDKConstant;
+import com.dalrolia.sdk.utils.GosuSDKUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Chọn cách thanh toán: Google Play hoặc ví G
+ */
+public class DialogPay extends Dialog {
+    private Activity mActivity;
+    private Gosu mGosu;
+
+    public DialogPay(Activity activity, Gosu gosu, String bonus, String headline, String title, String price, String message, int type) {
+        super(activity);
+        mActivity = activity;
+        mGosu = gosu;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        boolean en = GosuSDKUtils.checkLanguage();
+        int pad = (int) CommonUtilities.convertDpToPixel(20, mActivity);
+
+        GradientDrawable shape_dialog = new GradientDrawable();
+        shape_dialog.setStroke(1, Color.parseColor(GosuSDKConstant.color_border));
+        shape_dialog.setCornerRadius(CommonUtilities.convertDpToPixel(5, mActivity));
+        shape_dialog.setColor(Color.parseColor(GosuSDKConstant.color_bg));
+        LinearLayout layout = new LinearLayout(mActivity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
+        layout.setPadding(pad, pad, pad, pad);
+        layout.setMinimumWidth((int) CommonUtilities.convertDpToPixel(280, mActivity));
+        layout.setBackground(shape_dialog);
+
+        TextView tvHeadline = makeText(headline, GosuSDKConstant.color_black);
+        tvHeadline.setTypeface(null, Typeface.BOLD);
+        layout.addView(tvHeadline);
+        layout.addView(makeText(title, GosuSDKConstant.color_black));
+        layout.addView(makeText(message, GosuSDKConstant.color_gray));
+        layout.addView(makeText((en ? "Price: " : "Giá: ") + price, GosuSDKConstant.color_black));
+        layout.addView(makeText((en ? "Bonus: " : "Thưởng: ") + bonus, GosuSDKConstant.color_green));
+
+        Button btnGoogle = makeButton("Google Play", GosuSDKConstant.color_google);
+        btnGoogle.setOnClickListener(new OnSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                dismiss();
+                mGosu.DataO1();
+            }
+        });
+        layout.addView(btnGoogle);
+        Button btnWallet = makeButton(en ? "Pay with G" : "Thanh toán bằng G", GosuSDKConstant.color_orange);
+        btnWallet.setOnClickListener(new OnSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                payWithWallet();
+            }
+        });
+        layout.addView(btnWallet);
+        setContentView(layout);
+        setCanceledOnTouchOutside(false);
+    }
+
+    private TextView makeText(String text, String color) {
+        TextView tv = new TextView(mActivity);
+        tv.setText(text);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        tv.setTextColor(Color.parseColor(color));
+        tv.setPadding(0, 0, 0, (int) CommonUtilities.convertDpToPixel(8, mActivity));
+        return tv;
+    }
+
+    private Button makeButton(String text, String color) {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setCornerRadius(CommonUtilities.convertDpToPixel(5, mActivity));
+        shape.setColor(Color.parseColor(color));
+        Button btn = new Button(mActivity);
+        btn.setBackground(shape);
+        btn.setText(text);
+        btn.setTransformationMethod(null);
+        btn.setTypeface(null, Typeface.BOLD);
+        btn.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(0, (int) CommonUtilities.convertDpToPixel(8, mActivity), 0, 0);
+        btn.setLayoutParams(params);
+        return btn;
+    }
+
+    /*--------------------------- Call API-Wallet Recharge --------------------------*/
+    private void payWithWallet() {
+        AsyncTaskEntryDelegate cbRecharge = new AsyncTaskEntryDelegate() {
+            public void onStart(int idRequest) {
+                mGosu.showLoadingDialog(mActivity, true);
+            }
+
+            public void onSuccess(int idRequest, String content) {
+                try {
+                    JSONObject obResult = new JSONObject(content);
+                    int code = obResult.getInt("code");
+                    if (code == 1) {
+                        // Gosu hides the loading dialog and closes this one once the payment is verified
+                        JSONObject data = obResult.getJSONObject("data");
+                        mGosu.type_p = 2;
+                        mGosu.VerifyGApp(data.getString("token"), data.getString("transaction_id"));
+                    } else {
+                        mGosu.showLoadingDialog(mActivity, false);
+                        mGosu.showConfirmDialog("Error " + code, obResult.optString("message"));
+                    }
+                } catch (JSONException e) {
+                    onFailure(idRequest, e.getMessage());
+                }
+            }
+
+            public void onFailure(int idRequest, String error) {
+                mGosu.showLoadingDialog(mActivity, false);
+                if (GosuSDKUtils.checkLanguage())
+                    mGosu.showConfirmDialog("Error!", "Can't connect to server, please try again.");
+                else
+                    mGosu.showConfirmDialog("Thông báo!", "Không thể kết nối đến máy chủ, vui lòng thử lại sau.");
+            }
+        };
+        try {
+            String params = "access_token=" + URLEncoder.encode(GosuSDKUtils.getAccessToken(mActivity), "UTF-8")
+                    + "&client_id=" + URLEncoder.encode(GosuSDKConstant.client_id, "UTF-8")
+                    + "&order_id=" + URLEncoder.encode(mGosu.mIapInfo.getOrderID(), "UTF-8")
+                    + "&product_id=" + URLEncoder.encode(mGosu.mIapInfo.getSku(), "UTF-8")
+                    + "&amount=" + URLEncoder.encode(mGosu.mIapInfo.getAmount(), "UTF-8");
+            new AsyncTaskEntry(cbRecharge).executePost(0, APIGateway.API_WALLET_RECHARGE, params);
+        } catch (UnsupportedEncodingException e) {
+            cbRecharge.onFailure(0, e.getMessage());
+        }
+    }
+}

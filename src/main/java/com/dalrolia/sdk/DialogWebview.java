@@ -1,0 +1,7 @@
+package com.dalrolia.sdk;
+
+public class DialogWebview {
+    public interface OpenIDListener {
+        void loginGGFinished(String accesstoken);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalrolia.sdk.cadraggable;
+
+import android.view.View;
+
+public interface DraggableListener {
+    void onPositionChanged(View view);
+}
