@@ -204,6 +204,7 @@ public class Gosu {
 
                         JSONObject data = new JSONObject(jsonObject.getString("AndroidVersion").trim());
                         GosuSDKUtils.setGameInfoServer(mActivity, data);
+                        setAadults();
 
                         initIAP(mActivity);
                         IapCheo();
