@@ -4,12 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -56,23 +53,11 @@ public class DialogLoginID extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         boolean en = GosuSDKUtils.checkLanguage();
-        int pad = (int) CommonUtilities.convertDpToPixel(20, mContext);
 
-        GradientDrawable shape_dialog = new GradientDrawable();
-        shape_dialog.setStroke(1, Color.parseColor(GosuSDKConstant.color_border));
-        shape_dialog.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
-        shape_dialog.setColor(Color.parseColor(GosuSDKConstant.color_bg));
-        LinearLayout layout = new LinearLayout(mContext);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        layout.setPadding(pad, pad, pad, pad);
-        layout.setMinimumWidth((int) CommonUtilities.convertDpToPixel(280, mContext));
-        layout.setBackground(shape_dialog);
+        LinearLayout layout = CommonUtilities.makePanel(mContext);
 
-        TextView title = new TextView(mContext);
-        title.setText(en ? "Login with ID" : "Tài khoản ID");
+        TextView title = CommonUtilities.makeText(mContext, en ? "Login with ID" : "Tài khoản ID", GosuSDKConstant.color_black);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        title.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
         layout.addView(title);
 
         edtUser = makeEdit(en ? "User name" : "Tên tài khoản", InputType.TYPE_CLASS_TEXT);
@@ -80,16 +65,7 @@ public class DialogLoginID extends Dialog {
         edtPass = makeEdit(en ? "Password" : "Mật khẩu", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         layout.addView(edtPass);
 
-        GradientDrawable shape_button = new GradientDrawable();
-        shape_button.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
-        shape_button.setColor(Color.parseColor(GosuSDKConstant.color_yellow));
-        Button btnLogin = new Button(mContext);
-        btnLogin.setBackground(shape_button);
-        btnLogin.setText(en ? "Login" : "Đăng nhập");
-        btnLogin.setTransformationMethod(null);
-        btnLogin.setTypeface(null, Typeface.BOLD);
-        btnLogin.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
-        btnLogin.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        Button btnLogin = CommonUtilities.makeButton(mContext, en ? "Login" : "Đăng nhập", GosuSDKConstant.color_yellow);
         btnLogin.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {

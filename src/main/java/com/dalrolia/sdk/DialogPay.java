@@ -5,9 +5,6 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -42,28 +39,18 @@ public class DialogPay extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         boolean en = GosuSDKUtils.checkLanguage();
-        int pad = (int) CommonUtilities.convertDpToPixel(20, mActivity);
 
-        GradientDrawable shape_dialog = new GradientDrawable();
-        shape_dialog.setStroke(1, Color.parseColor(GosuSDKConstant.color_border));
-        shape_dialog.setCornerRadius(CommonUtilities.convertDpToPixel(5, mActivity));
-        shape_dialog.setColor(Color.parseColor(GosuSDKConstant.color_bg));
-        LinearLayout layout = new LinearLayout(mActivity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        layout.setPadding(pad, pad, pad, pad);
-        layout.setMinimumWidth((int) CommonUtilities.convertDpToPixel(280, mActivity));
-        layout.setBackground(shape_dialog);
+        LinearLayout layout = CommonUtilities.makePanel(mActivity);
 
-        TextView tvHeadline = makeText(headline, GosuSDKConstant.color_black);
+        TextView tvHeadline = CommonUtilities.makeText(mActivity, headline, GosuSDKConstant.color_black);
         tvHeadline.setTypeface(null, Typeface.BOLD);
         layout.addView(tvHeadline);
-        layout.addView(makeText(title, GosuSDKConstant.color_black));
-        layout.addView(makeText(message, GosuSDKConstant.color_gray));
-        layout.addView(makeText((en ? "Price: " : "Giá: ") + price, GosuSDKConstant.color_black));
-        layout.addView(makeText((en ? "Bonus: " : "Thưởng: ") + bonus, GosuSDKConstant.color_green));
+        layout.addView(CommonUtilities.makeText(mActivity, title, GosuSDKConstant.color_black));
+        layout.addView(CommonUtilities.makeText(mActivity, message, GosuSDKConstant.color_gray));
+        layout.addView(CommonUtilities.makeText(mActivity, (en ? "Price: " : "Giá: ") + price, GosuSDKConstant.color_black));
+        layout.addView(CommonUtilities.makeText(mActivity, (en ? "Bonus: " : "Thưởng: ") + bonus, GosuSDKConstant.color_green));
 
-        Button btnGoogle = makeButton("Google Play", GosuSDKConstant.color_google);
+        Button btnGoogle = CommonUtilities.makeButton(mActivity, "Google Play", GosuSDKConstant.color_google);
         btnGoogle.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -72,7 +59,7 @@ public class DialogPay extends Dialog {
             }
         });
         layout.addView(btnGoogle);
-        Button btnWallet = makeButton(en ? "Pay with G" : "Thanh toán bằng G", GosuSDKConstant.color_orange);
+        Button btnWallet = CommonUtilities.makeButton(mActivity, en ? "Pay with G" : "Thanh toán bằng G", GosuSDKConstant.color_orange);
         btnWallet.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -82,31 +69,6 @@ public class DialogPay extends Dialog {
         layout.addView(btnWallet);
         setContentView(layout);
         setCanceledOnTouchOutside(false);
-    }
-
-    private TextView makeText(String text, String color) {
-        TextView tv = new TextView(mActivity);
-        tv.setText(text);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        tv.setTextColor(Color.parseColor(color));
-        tv.setPadding(0, 0, 0, (int) CommonUtilities.convertDpToPixel(8, mActivity));
-        return tv;
-    }
-
-    private Button makeButton(String text, String color) {
-        GradientDrawable shape = new GradientDrawable();
-        shape.setCornerRadius(CommonUtilities.convertDpToPixel(5, mActivity));
-        shape.setColor(Color.parseColor(color));
-        Button btn = new Button(mActivity);
-        btn.setBackground(shape);
-        btn.setText(text);
-        btn.setTransformationMethod(null);
-        btn.setTypeface(null, Typeface.BOLD);
-        btn.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, (int) CommonUtilities.convertDpToPixel(8, mActivity), 0, 0);
-        btn.setLayoutParams(params);
-        return btn;
     }
 
     /*--------------------------- Call API-Wallet Recharge --------------------------*/

@@ -3,13 +3,9 @@ package com.dalrolia.sdk.asyntasks;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import com.dalrolia.sdk.utils.ServiceHelper;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * One HTTP request on a background thread; onStart runs on the caller's thread, the result on the main thread.
@@ -50,33 +46,9 @@ public class AsyncTaskEntry {
                 String content = null;
                 String error = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setRequestMethod(method);
-                    conn.setRequestProperty("Content-Type", mContentType);
-                    if (authorization != null)
-                        conn.setRequestProperty("Authorization", authorization);
-                    if (body != null) {
-                        conn.setDoOutput(true);
-                        try (OutputStream out = conn.getOutputStream()) {
-                            out.write(body.getBytes(StandardCharsets.UTF_8));
-                        }
-                    }
-                    int code = conn.getResponseCode();
-                    if (code >= 200 && code < 300) {
-                        try (InputStream in = conn.getInputStream()) {
-                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                            byte[] buffer = new byte[4096];
-                            int n;
-                            while ((n = in.read(buffer)) != -1)
-                                bytes.write(buffer, 0, n);
-                            content = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-                        }
-                    } else {
-                        error = "HTTP " + code;
-                    }
-                    conn.disconnect();
+                    content = ServiceHelper.request(method, url, body, mContentType, authorization);
                 } catch (IOException e) {
-                    error = e.toString();
+                    error = e.getMessage();
                 }
                 final String result = content;
                 final String failure = error;
