@@ -20,8 +20,8 @@ import com.dalrolia.sdk.object.GosuAdsObj;
 import com.dalrolia.sdk.object.OnSingleClickListener;
 import com.dalrolia.sdk.utils.CommonUtilities;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
+import com.dalrolia.sdk.utils.GosuSDKUtils;
 
-import java.net.URLEncoder;
 
 /**
  * Quảng cáo GosuAds toàn màn hình (ảnh tĩnh hoặc video)
@@ -138,11 +138,7 @@ public class DialogGosuAds extends Dialog {
             public void onFailure(int idRequest, String error) {
             }
         };
-        try {
-            String url = GosuSDKConstant.GOSUADS_URL + "/api/sdk/event?ads_id=" + URLEncoder.encode(mAds.getId(), "UTF-8") + "&event=" + event;
-            new AsyncTaskEntryAuthorization(ignore).executeGet(0, url, "");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        String url = GosuSDKConstant.GOSUADS_URL + "/api/sdk/event?ads_id=" + GosuSDKUtils.encode(mAds.getId()) + "&event=" + event;
+        new AsyncTaskEntryAuthorization(ignore).executeGet(0, url, "");
     }
 }

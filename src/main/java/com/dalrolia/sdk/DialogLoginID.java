@@ -22,8 +22,6 @@ import com.dalrolia.sdk.utils.CommonUtilities;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,13 +134,9 @@ public class DialogLoginID extends Dialog {
                     Gosu.mGosu.showConfirmDialog("Thông báo!", "Không thể kết nối đến máy chủ, vui lòng thử lại sau.");
             }
         };
-        try {
-            // device_id and client_id are sent as the other logins send them
-            String params = "username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(pass, "UTF-8")
-                    + "&" + GosuSDKUtils.getParammPlayNow(mContext);
-            new AsyncTaskEntry(cbLogin).executePost(0, APIGateway.API_GOSU_CHECK_LOGIN, params);
-        } catch (UnsupportedEncodingException e) {
-            cbLogin.onFailure(0, e.getMessage());
-        }
+        // device_id and client_id are sent as the other logins send them
+        String params = "username=" + GosuSDKUtils.encode(user) + "&password=" + GosuSDKUtils.encode(pass)
+                + "&" + GosuSDKUtils.getParammPlayNow(mContext);
+        new AsyncTaskEntry(cbLogin).executePost(0, APIGateway.API_GOSU_CHECK_LOGIN, params);
     }
 }

@@ -19,8 +19,6 @@ import com.dalrolia.sdk.utils.CommonUtilities;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,15 +102,11 @@ public class DialogPay extends Dialog {
                     mGosu.showConfirmDialog("Thông báo!", "Không thể kết nối đến máy chủ, vui lòng thử lại sau.");
             }
         };
-        try {
-            String params = "access_token=" + URLEncoder.encode(GosuSDKUtils.getAccessToken(mActivity), "UTF-8")
-                    + "&client_id=" + URLEncoder.encode(GosuSDKConstant.client_id, "UTF-8")
-                    + "&order_id=" + URLEncoder.encode(mGosu.mIapInfo.getOrderID(), "UTF-8")
-                    + "&product_id=" + URLEncoder.encode(mGosu.mIapInfo.getSku(), "UTF-8")
-                    + "&amount=" + URLEncoder.encode(mGosu.mIapInfo.getAmount(), "UTF-8");
-            new AsyncTaskEntry(cbRecharge).executePost(0, APIGateway.API_WALLET_RECHARGE, params);
-        } catch (UnsupportedEncodingException e) {
-            cbRecharge.onFailure(0, e.getMessage());
-        }
+        String params = "access_token=" + GosuSDKUtils.encode(GosuSDKUtils.getAccessToken(mActivity))
+                + "&client_id=" + GosuSDKUtils.encode(GosuSDKConstant.client_id)
+                + "&order_id=" + GosuSDKUtils.encode(mGosu.mIapInfo.getOrderID())
+                + "&product_id=" + GosuSDKUtils.encode(mGosu.mIapInfo.getSku())
+                + "&amount=" + GosuSDKUtils.encode(mGosu.mIapInfo.getAmount());
+        new AsyncTaskEntry(cbRecharge).executePost(0, APIGateway.API_WALLET_RECHARGE, params);
     }
 }

@@ -147,7 +147,7 @@ public class GosuSDKUtils {
     }
 
     // Request parameters
-    static String encode(String value) {
+    public static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
