@@ -54,6 +54,8 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.OtherService;
 import com.dalrolia.sdk.utils.ServiceHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
@@ -239,9 +241,16 @@ public void createDialog() {
         rl_Main.addView(fl_ButtonFb);
 
         //// Icon Facebook
-        Bitmap icon_FB = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_fb.png"));
+        Bitmap icon_FB;
+        try (InputStream in = getClass().getResourceAsStream("icons/gss_ic_fb.png")) {
+            icon_FB = BitmapFactory.decodeStream(in);
+        }
         if (icon_FB == null)
-            icon_FB = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fb.png"));
+            try (InputStream in = getContext().getAssets().open("gss_ic_fb.png")) {
+                icon_FB = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                // not among the assets either: the drawable below
+            }
         if (icon_FB == null)
             icon_FB = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fb);
         ImageView ic_facebook = new ImageView(mContext);
@@ -295,9 +304,16 @@ public void createDialog() {
         rl_Main.addView(fl_ButtonGg);
 
         //// Icon Google
-        Bitmap icon_GG = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_gg.png"));
+        Bitmap icon_GG;
+        try (InputStream in = getClass().getResourceAsStream("icons/gss_ic_gg.png")) {
+            icon_GG = BitmapFactory.decodeStream(in);
+        }
         if (icon_GG == null)
-            icon_GG = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_gg.png"));
+            try (InputStream in = getContext().getAssets().open("gss_ic_gg.png")) {
+                icon_GG = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                // not among the assets either: the drawable below
+            }
         if (icon_GG == null)
             icon_GG = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_gg);
         ImageView ic_google = new ImageView(mContext);

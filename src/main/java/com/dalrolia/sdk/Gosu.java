@@ -234,11 +234,14 @@ public class Gosu {
                     }
 
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    onLoginListener.onLoginFailed();
+                    showConfirmDialog("GOSU SDK Error Initialize!", e.getMessage());
                 }
             }
             @Override
             public void onFailure(int id, String error) {
+                onLoginListener.onLoginFailed();
+                showConfirmDialog("GOSU SDK Error Initialize!", error);
             }
             @Override
             public void onStart(int id) {
@@ -423,7 +426,7 @@ public class Gosu {
     public void shareVideoToFacebook(Uri videoPath, FacebookCallback<Sharer.Result> shareCallback){
         checkInitialization();
         try {
-            if (ShareDialog.canShow(SharePhotoContent.class)) {
+            if (ShareDialog.canShow(ShareVideoContent.class)) {
                 ShareVideo video = new ShareVideo.Builder()
                         .setLocalUrl(videoPath)
                         .build();

@@ -17,6 +17,8 @@ import com.facebook.AccessToken;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,11 +48,24 @@ public class LoginTest extends SdkTest {
     }
 
     @Test
-    public void unknownClientIdShowsTheServerError() {
+    public void unknownClientIdOrAFailedInitShowsTheError() throws Exception {
         gosu.initialize(activity, "no-such-game");
         gosu.showLogin(listener);
         await(() -> alert() != null);
         assertEquals("Client ID no-such-game is not registered.", alert());
+        assertNull(gosu.mDialogMain);
+
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            gosu.showLogin(listener);
+            await(() -> events.contains("login failed"));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertFalse(alert().startsWith("Client ID"));
         assertNull(gosu.mDialogMain);
     }
 
