@@ -53,7 +53,7 @@ public class DialogPay extends Dialog {
             @Override
             public void onSingleClick(View v) {
                 dismiss();
-                mGosu.DataO1();
+                mGosu.payWithGooglePlay();
             }
         });
         layout.addView(btnGoogle);

@@ -207,7 +207,7 @@ public class Gosu {
                         setAadults();
 
                         initIAP(mActivity);
-                        IapCheo();
+                        registerIapCompletedReceiver();
 
                         Log.d(SDK_TAG,"GOSU SDK initialization successful");
 
@@ -679,7 +679,7 @@ public class Gosu {
     private void callInitIAPAsyncTask(String data){
 
         if(GosuSDKConstant.status_kame == 1){
-            IAPTOW();
+            payWithKame();
             return;
         }
 
@@ -694,7 +694,7 @@ public class Gosu {
 
                     if (code == 1) {
                         if (!jsonObject.has("dataobject")) {
-                            DataO1();
+                            payWithGooglePlay();
                             return;
                         }
                         try {
@@ -705,9 +705,9 @@ public class Gosu {
                             jsonObject2.getString("b");
                             mIapProcessing = false;
                             showLoadingDialog(mActivity, false);
-                            DataO2(jsonObject2);
+                            showWalletOffer(jsonObject2);
                         } catch (Exception e) {
-                            DataO1();
+                            payWithGooglePlay();
                         }
                     } else {
                         String message = code + (GosuSDKUtils.checkLanguage() ? ", Can not init in-app purchase, please try again." : ", không thể tiến hành khởi tạo giao dịch, vui lòng thử lại.");
@@ -739,7 +739,7 @@ public class Gosu {
         asyncTaskEntry.executePost(0,url, data);
     }
 
-    private void IAPTOW(){
+    private void payWithKame(){
         boolean isInstall = GosuSDKUtils.isKameOpen(mActivity, GosuSDKConstant.package_name);
 
         if(isInstall) {
@@ -806,13 +806,13 @@ public class Gosu {
         }
     }
 
-    private void IapCheo(){
+    private void registerIapCompletedReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction(mActivity.getApplication().getPackageName() + ".completed");
         mActivity.registerReceiver(iapCompletedReceiver, filter);
     }
 
-    protected void DataO1(){
+    protected void payWithGooglePlay(){
         mGosu.type_p = 1;
 
         ProductDetails productDetail = getProductDetail(mIapInfo.getSku());
@@ -837,7 +837,7 @@ public class Gosu {
         }
     }
 
-    private void DataO2(JSONObject jsonObject2){
+    private void showWalletOffer(JSONObject jsonObject2){
         try {
             String bonus = jsonObject2.getString("b") + " G";
             String headline = jsonObject2.getString("h");
