@@ -159,7 +159,6 @@ public void SwitchScreen(int Width, int Height) {
  * Method create Dialog to show
  */
 public void createDialog() {
-    int currentapiVersion = Build.VERSION.SDK_INT;
     mDialog = new LinearLayout(mContext);
 
     // ADD BG dialog
@@ -175,7 +174,7 @@ public void createDialog() {
     LinearLayout.LayoutParams mDialog_params = new LinearLayout.LayoutParams(
             dialogWidth, dialogHeight);
     mDialog.setLayoutParams(mDialog_params);
-    if (currentapiVersion < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         mDialog.setBackgroundDrawable(shape_dialog);
     } else {
         mDialog.setBackground(shape_dialog);

@@ -947,7 +947,7 @@ public class Gosu {
     private PurchasesUpdatedListener iapUpdateListener = new PurchasesUpdatedListener() {
 
         @Override
-        public void onPurchasesUpdated(BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
             if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
 
                 for (Purchase purchase : purchases) {
@@ -1033,7 +1033,7 @@ public class Gosu {
         }
     };
 
-    private void handlePurchase(com.android.billingclient.api.Purchase purchase) {
+    private void handlePurchase(Purchase purchase) {
 
         String orderid = "";
         if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
@@ -1354,18 +1354,16 @@ public class Gosu {
     public  void trackingStartTrialEventCustomAF(Context context, String trackingName){
         checkInitialization();
         try{
-            String eventName = null;
-
             JSONObject jsonObject = new JSONObject(trackingName);
 
-            eventName = jsonObject.getString("event");
+            String eventName = jsonObject.getString("event");
             Map<String, Object> eventValue = new HashMap<String, Object>();
             // Get Json Params
             jsonObject = jsonObject.getJSONObject("params");
 
             Iterator<String> keys = jsonObject.keys();
             while( keys.hasNext() ) {
-                String dynamicKey = (String)keys.next();
+                String dynamicKey = keys.next();
                 String val = jsonObject.getString(dynamicKey);
                 eventValue.put(dynamicKey,val);
             }
@@ -1689,7 +1687,7 @@ public class Gosu {
     }
 
     public void showConfirmDialog(String tittle, String message){
-        AlertDialog.Builder builder =  new AlertDialog.Builder(mActivity, 5);
+        AlertDialog.Builder builder =  new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setIcon(0);
         builder.setCancelable(false);
         builder.setTitle(tittle);
