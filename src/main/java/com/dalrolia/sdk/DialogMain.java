@@ -787,7 +787,7 @@ private void callPlayNow() {
 
 /*--------------------------- Call API-Refresh Token --------------------------*/
 private void callRefreshToken() {
-    AsyncTaskEntryDelegate cbPlayNow = new AsyncTaskEntryDelegate() {
+    AsyncTaskEntryDelegate cbRefreshToken = new AsyncTaskEntryDelegate() {
 
         public void onStart(int idRequest) {
             Gosu.mGosu.showLoadingDialog(mContext, true);
@@ -865,7 +865,7 @@ private void callRefreshToken() {
 
         }
     };
-    AsyncTaskEntry myTask = new AsyncTaskEntry(cbPlayNow);
+    AsyncTaskEntry myTask = new AsyncTaskEntry(cbRefreshToken);
     String url = APIGateway.API_REFRESH_TOKEN;
     myTask.executePost(3, url, GosuSDKUtils.getParamRefreshToken(mContext));
 }
