@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14 to 21: sharing, Firebase, AppsFlyer, floating button, reward ads, 18+ badge, tracking, lifecycle. */
+/** Sharing, Firebase, AppsFlyer, floating button, reward ads, 18+ badge, tracking, lifecycle. */
 public class FeatureTest extends SdkTest {
 
     final Gosu.OnGosuAdsListener ads = new Gosu.OnGosuAdsListener() {

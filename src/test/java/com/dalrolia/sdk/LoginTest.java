@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 to 9: initialize, showLogin, the four logins, session refresh, logOut, version. */
+/** initialize, showLogin, the four logins, session refresh, logOut, version. */
 public class LoginTest extends SdkTest {
 
     @Test

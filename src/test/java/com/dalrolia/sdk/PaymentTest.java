@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 10 to 13: payment_iap through Google Play, the wallet offer and the companion shop app. */
+/** payment_iap through Google Play, the wallet offer and the companion shop app. */
 public class PaymentTest extends SdkTest {
     static final String GEM1 = "com.obravel.murom.gem1";
     final Gosu.OnPaymentIAPListener paid = new Gosu.OnPaymentIAPListener() {

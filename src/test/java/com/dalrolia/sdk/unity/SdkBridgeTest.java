@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 22: each bridge call reaches the Unity bridge object; callbacks reach the game's object once it is named. */
+/** Each bridge call reaches the Unity bridge object; callbacks reach the game's object once it is named. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkBridgeTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
